@@ -1,0 +1,130 @@
+package com.prisatix.socialassistant.model;
+
+import android.content.pm.PackageItemInfo;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class InstalledApp extends AllApp implements Parcelable {
+
+    private String pkgName;
+    private PackageItemInfo info;
+    private Drawable icon;
+    private String name;
+    private String password;
+    private int assistant;
+
+    public InstalledApp() {
+    }
+
+    public InstalledApp(PackageItemInfo info, String name, String password, int enable) {
+        this.info = info;
+        // info must be non-null here; packageName is read immediately.
+        this.pkgName = info.packageName;
+        this.name = name;
+        this.password = password;
+        // The enable argument is stored as the assistant flag.
+        this.assistant = enable;
+    }
+
+    public InstalledApp(PackageItemInfo info, String name, String password) {
+        this.info = info;
+        this.pkgName = info.packageName;
+        this.name = name;
+        this.password = password;
+    }
+
+    /**
+     * Only pkgName, name, password and assistant survive parcelling; info and icon come back null,
+     * so getName then fails if name was null.
+     */
+    protected InstalledApp(Parcel in) {
+        pkgName = in.readString();
+        name = in.readString();
+        password = in.readString();
+        assistant = in.readInt();
+    }
+
+    public PackageItemInfo getInfo() {
+        return info;
+    }
+
+    public void setInfo(PackageItemInfo info) {
+        this.info = info;
+    }
+
+    /**
+     * Loads the label once and caches it; requires info to be set when name is still null.
+     */
+    public String getName(PackageManager pm) {
+        if (name == null) {
+            name = (String) info.loadLabel(pm);
+        }
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /**
+     * Returns null instead of loading when info is absent, such as after unparcelling; a loaded
+     * icon is cached.
+     */
+    public Drawable getIcon(PackageManager pm) {
+        if (icon == null) {
+            if (info == null) return null;
+            icon = info.loadIcon(pm);
+        }
+        return icon;
+    }
+
+    public void setIcon(Drawable icon) {
+        this.icon = icon;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public int getAssistant() {
+        return assistant;
+    }
+
+    public void setAssistant(int assistant) {
+        this.assistant = assistant;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Order must match the Parcel constructor: pkgName, name, password, assistant.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(pkgName);
+        dest.writeString(name);
+        dest.writeString(password);
+        dest.writeInt(assistant);
+    }
+
+    public static final Creator<InstalledApp> CREATOR = new Creator<InstalledApp>() {
+        @Override
+        public InstalledApp createFromParcel(Parcel in) {
+            return new InstalledApp(in);
+        }
+
+        @Override
+        public InstalledApp[] newArray(int size) {
+            return new InstalledApp[size];
+        }
+    };
+}
