@@ -2,7 +2,7 @@ package com.prisatix.socialassistant.db.freeapp;
 
 import android.content.Context;
 
-import com.prisatix.socialassistant.db.sqliteassethelper.SQLiteAssetHelper;
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
 
 /**
  * The schema and rows come from the fa.db asset; raising DATABASE_VERSION changes which upgrade

@@ -1,0 +1,5 @@
+package com.prisatix.socialassistant.action;
+
+public interface ClickPositionListener {
+    void onClick(int position);
+}
