@@ -17,10 +17,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.prisatix.socialassistant.activity.MainActivity;
 import com.prisatix.socialassistant.activity.SplashActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
@@ -53,12 +57,37 @@ public final class AppTestSupport {
     }
 
     /** Starts SplashActivity as the launcher does and then the MainActivity that it starts. */
-    public static MainActivity startApp() {
+    public static ActivityController<MainActivity> startApp() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent main = shadowOf(splash).getNextStartedActivity();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main).setup();
         settle();
-        return activity;
+        return controller;
+    }
+
+    /** The fragment added last to the activity, the one on top. */
+    public static Fragment top(FragmentActivity activity) {
+        settle();
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        return fragments.get(fragments.size() - 1);
+    }
+
+    /** The child fragment of {@code parent} of the given type. */
+    public static <T extends Fragment> T child(Fragment parent, Class<T> type) {
+        settle();
+        for (Fragment fragment : parent.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) return type.cast(fragment);
+        }
+        return null;
+    }
+
+    /** Taps the row or item that shows {@code text}. */
+    public static void clickItem(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(text + " is not shown", !found.isEmpty());
+        ((View) found.get(0).getParent()).performClick();
+        settle();
     }
 
     /** Runs what is due on the main thread, giving other threads (Glide, updates) time to post. */
