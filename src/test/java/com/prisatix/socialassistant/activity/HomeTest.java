@@ -18,6 +18,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.provider.Settings;
+import android.text.InputType;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -27,6 +29,7 @@ import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -67,7 +70,7 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeTest {
     private static final int FACEBOOK = 1, TELEGRAM = 20;
-    private static final int LOCK = 0xFFE53935, CHECKED = 0xFF43A047;
+    private static final int LOCK = 0xFFE53935;
 
     private final App app = App.getApp();
 
@@ -166,6 +169,8 @@ public class HomeTest {
         MainActivity activity = startApp().get();
         activity.findViewById(R.id.rowAddApp).performClick();
         AddAppFragment addApp = (AddAppFragment) top(activity);
+        DrawerLayout drawer = activity.findViewById(R.id.drawerLayout);
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(Gravity.START));
 
         loadedList(child(addApp, FreeAppFragment.class).requireView()).getChildAt(0).performClick();
         assertEquals("Facebook", new FreeAppDAO(app).getFreeAppsInAssistant().get(0).getName());
@@ -184,6 +189,23 @@ public class HomeTest {
         activity.getOnBackPressedDispatcher().onBackPressed();
         waitUntil(() -> preview(activity).equals(List.of("Chat", "Facebook")));
         assertTrue(top(activity) instanceof MainFragment);
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(Gravity.START));
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void addListLoadsTheNextPageAsItNearsItsEnd() {
+        MainActivity activity = startApp().get();
+        activity.findViewById(R.id.rowAddApp).performClick();
+        RecyclerView list = loadedList(child(top(activity), FreeAppFragment.class).requireView());
+        assertEquals(20, list.getAdapter().getItemCount());
+
+        list.scrollToPosition(19);
+        waitUntil(() -> list.getAdapter().getItemCount() == 27);
+        list.scrollToPosition(26);
+        settle();
+        assertEquals(27, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -216,6 +238,10 @@ public class HomeTest {
         list.getChildAt(0).performClick();
         View enter = ((EnterPwFragment) top(activity)).requireView();
         EditText edtPassword = enter.findViewById(R.id.edtPassword);
+        enter.findViewById(R.id.imgShowPassword).performClick();
+        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, edtPassword.getInputType() & InputType.TYPE_MASK_VARIATION);
+        enter.findViewById(R.id.imgShowPassword).performClick();
+        assertEquals(InputType.TYPE_TEXT_VARIATION_PASSWORD, edtPassword.getInputType() & InputType.TYPE_MASK_VARIATION);
         enter.findViewById(R.id.btnConfirm).performClick();
         assertEquals(app.getString(R.string.edt_empty), ShadowToast.getTextOfLatestToast());
         edtPassword.setText("1234");
@@ -255,6 +281,11 @@ public class HomeTest {
         assertEquals("https://web.telegram.org", shadowOf(webView).getLastLoadedUrl());
         assertTrue(webView.getSettings().getJavaScriptEnabled());
         assertTrue(webView.getSettings().getUserAgentString().contains("X11"));
+        shadowOf(webView).pushEntryToHistory("https://web.telegram.org");
+        shadowOf(webView).pushEntryToHistory("https://web.telegram.org/k");
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
+        assertTrue(top(activity) instanceof OpenFreeAppFragment);
         activity.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(top(activity) instanceof MainFragment);
 
