@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class PreviewPagerAdapter extends PagerAdapter {
     private static final int COLUMNS = 4;
-    private static final int PAGE_SIZE = 12;
+    private static final int PAGE_SIZE = 8;
 
     private Context context;
     private List<AllApp> allApps;
