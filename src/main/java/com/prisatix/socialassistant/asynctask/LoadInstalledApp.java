@@ -52,19 +52,23 @@ public class LoadInstalledApp extends AsyncTask<LoadAppParams, Void, List<Instal
                 }
             }
         } else {
-            // The filter is applied after slicing into pages, so one page can hold fewer than 20
-            // matches, or none, while later pages still have some. Matching is a case-insensitive
-            // substring check on the label.
-            for (int i = page * 20; i < page * 20 + 20 && i < launchables.size(); i++) {
-                ResolveInfo info = launchables.get(i);
+            // The filter is applied before slicing into pages, so page N holds matches 20 * N to
+            // 20 * N + 19 of the whole launcher list. Matching is a case-insensitive substring
+            // check on the label.
+            List<ResolveInfo> matches = new ArrayList<>();
+            for (ResolveInfo info : launchables) {
+                if (info.activityInfo.loadLabel(packageManager).toString().toLowerCase().contains(keyword.toLowerCase())) {
+                    matches.add(info);
+                }
+            }
+            for (int i = page * 20; i < page * 20 + 20 && i < matches.size(); i++) {
+                ResolveInfo info = matches.get(i);
                 // The label is loaded again for the list entry, so each match loads its label
                 // twice.
-                if (info.activityInfo.loadLabel(packageManager).toString().toLowerCase().contains(keyword.toLowerCase())) {
-                    if (installedAppDAO.isAssistant(info.activityInfo.packageName)) {
-                        installedApps.add(new InstalledApp(info.activityInfo, info.activityInfo.loadLabel(packageManager).toString(), "", 1));
-                    } else {
-                        installedApps.add(new InstalledApp(info.activityInfo, info.activityInfo.loadLabel(packageManager).toString(), "", 0));
-                    }
+                if (installedAppDAO.isAssistant(info.activityInfo.packageName)) {
+                    installedApps.add(new InstalledApp(info.activityInfo, info.activityInfo.loadLabel(packageManager).toString(), "", 1));
+                } else {
+                    installedApps.add(new InstalledApp(info.activityInfo, info.activityInfo.loadLabel(packageManager).toString(), "", 0));
                 }
             }
         }

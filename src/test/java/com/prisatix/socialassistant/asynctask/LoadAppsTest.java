@@ -55,15 +55,20 @@ public class LoadAppsTest {
     }
 
     @Test
-    public void keywordFiltersEachPageByLabelIgnoringCase() {
+    public void keywordPagesOverTheMatchesOfTheWholeLauncherListIgnoringCase() {
+        // 21 matches, all standing after the 26 launcher apps of setUp.
+        for (int i = 0; i < 21; i++) {
+            AppTestSupport.addLauncherApp("com.zebra.maps" + i, "Zebra Maps " + i);
+        }
         List<String> names = new ArrayList<>();
         for (int page = 0; page < 2; page++) {
-            for (InstalledApp app : loadInstalled(page, "APP 2")) {
+            List<InstalledApp> apps = loadInstalled(page, "ZEBRA");
+            assertEquals(page == 0 ? 20 : 1, apps.size());
+            for (InstalledApp app : apps) {
                 names.add(app.getName(null));
             }
         }
-        names.sort(null);
-        assertEquals(List.of("App 2", "App 20", "App 21", "App 22", "App 23", "App 24"), names);
+        assertEquals(21, names.stream().filter(name -> name.startsWith("Zebra Maps ")).distinct().count());
     }
 
     @Test
