@@ -40,36 +40,27 @@ public class LoadInstalledApp extends AsyncTask<LoadAppParams, Void, List<Instal
         // The whole launcher query runs again for every page, so later pages depend on
         // PackageManager returning the same order each time.
         List<ResolveInfo> launchables = packageManager.queryIntentActivities(mainIntent, 0);
-        if (keyword == null) {
-            // With 45 launchables, page 2 covers indexes 40 to 44. Any page starting at 45 or
-            // later returns an empty list.
-            for (int i = page * 20; i < page * 20 + 20 && i < launchables.size(); i++) {
-                ResolveInfo info = launchables.get(i);
-                if (installedAppDAO.isAssistant(info.activityInfo.packageName)) {
-                    installedApps.add(new InstalledApp(info.activityInfo, info.activityInfo.loadLabel(packageManager).toString(), "", 1));
-                } else {
-                    installedApps.add(new InstalledApp(info.activityInfo, info.activityInfo.loadLabel(packageManager).toString(), "", 0));
-                }
-            }
-        } else {
+        if (keyword != null) {
             // The filter is applied before slicing into pages, so page N holds matches 20 * N to
             // 20 * N + 19 of the whole launcher list. Matching is a case-insensitive substring
-            // check on the label.
+            // check on the label; the label is loaded again for the list entry, so each match
+            // loads its label twice.
             List<ResolveInfo> matches = new ArrayList<>();
             for (ResolveInfo info : launchables) {
                 if (info.activityInfo.loadLabel(packageManager).toString().toLowerCase().contains(keyword.toLowerCase())) {
                     matches.add(info);
                 }
             }
-            for (int i = page * 20; i < page * 20 + 20 && i < matches.size(); i++) {
-                ResolveInfo info = matches.get(i);
-                // The label is loaded again for the list entry, so each match loads its label
-                // twice.
-                if (installedAppDAO.isAssistant(info.activityInfo.packageName)) {
-                    installedApps.add(new InstalledApp(info.activityInfo, info.activityInfo.loadLabel(packageManager).toString(), "", 1));
-                } else {
-                    installedApps.add(new InstalledApp(info.activityInfo, info.activityInfo.loadLabel(packageManager).toString(), "", 0));
-                }
+            launchables = matches;
+        }
+        // With 45 launchables, page 2 covers indexes 40 to 44. Any page starting at 45 or
+        // later returns an empty list.
+        for (int i = page * 20; i < page * 20 + 20 && i < launchables.size(); i++) {
+            ResolveInfo info = launchables.get(i);
+            if (installedAppDAO.isAssistant(info.activityInfo.packageName)) {
+                installedApps.add(new InstalledApp(info.activityInfo, info.activityInfo.loadLabel(packageManager).toString(), "", 1));
+            } else {
+                installedApps.add(new InstalledApp(info.activityInfo, info.activityInfo.loadLabel(packageManager).toString(), "", 0));
             }
         }
         return installedApps;
