@@ -115,6 +115,8 @@ public class FreeAppFragment extends BaseFragment {
         lm = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(lm);
         recyclerView.setAdapter(adapter);
+        // The previous list's listener would still ask for its next page, into this new list.
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new EndlessScrollListener(lm) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {

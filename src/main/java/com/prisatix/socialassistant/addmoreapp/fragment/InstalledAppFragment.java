@@ -158,6 +158,8 @@ public class InstalledAppFragment extends BaseFragment implements DbConstant {
         lm = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(lm);
         recyclerView.setAdapter(adapter);
+        // The previous list's listener would still ask for its next page, into this new list.
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new EndlessScrollListener(lm) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
