@@ -36,14 +36,14 @@ public class InstalledApp extends AllApp implements Parcelable {
     }
 
     /**
-     * Only pkgName, name, password and assistant survive parcelling; info and icon come back null,
-     * so getName then fails if name was null.
+     * Only the icon does not survive parcelling; it comes back null and is loaded again from info.
      */
     protected InstalledApp(Parcel in) {
         pkgName = in.readString();
         name = in.readString();
         password = in.readString();
         assistant = in.readInt();
+        info = in.readParcelable(PackageItemInfo.class.getClassLoader());
     }
 
     public PackageItemInfo getInfo() {
@@ -59,7 +59,7 @@ public class InstalledApp extends AllApp implements Parcelable {
      */
     public String getName(PackageManager pm) {
         if (name == null) {
-            name = (String) info.loadLabel(pm);
+            name = info.loadLabel(pm).toString();
         }
         return name;
     }
@@ -69,8 +69,7 @@ public class InstalledApp extends AllApp implements Parcelable {
     }
 
     /**
-     * Returns null instead of loading when info is absent, such as after unparcelling; a loaded
-     * icon is cached.
+     * Returns null instead of loading when info is absent; a loaded icon is cached.
      */
     public Drawable getIcon(PackageManager pm) {
         if (icon == null) {
@@ -106,7 +105,7 @@ public class InstalledApp extends AllApp implements Parcelable {
     }
 
     /**
-     * Order must match the Parcel constructor: pkgName, name, password, assistant.
+     * Order must match the Parcel constructor: pkgName, name, password, assistant, info.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -114,6 +113,7 @@ public class InstalledApp extends AllApp implements Parcelable {
         dest.writeString(name);
         dest.writeString(password);
         dest.writeInt(assistant);
+        dest.writeParcelable((Parcelable) info, flags);
     }
 
     public static final Creator<InstalledApp> CREATOR = new Creator<InstalledApp>() {
