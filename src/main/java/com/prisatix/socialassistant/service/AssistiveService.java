@@ -682,12 +682,16 @@ public class AssistiveService extends Service implements View.OnTouchListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Removes the button window, unregisters every receiver registered here and drops the
-        // pending list-loading runnable. Each step is guarded because the related setup may never
-        // have run.
+        // Removes the button and panel windows, unregisters every receiver registered here and
+        // drops the pending list-loading runnable. Each step is guarded because the related setup
+        // may never have run.
         if (mTouchView != null)
         {
             mWindowManager.removeView(mTouchView);
+        }
+        if (mRoot != null)
+        {
+            mWindowManager.removeView(mRoot);
         }
         if (mNotificationReceiver != null)
         {
