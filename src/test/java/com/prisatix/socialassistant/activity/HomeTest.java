@@ -17,6 +17,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.provider.Settings;
 import android.text.InputType;
 import android.view.Gravity;
@@ -56,7 +58,9 @@ import com.prisatix.socialassistant.service.AssistiveService;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -213,6 +217,8 @@ public class HomeTest {
         MainActivity activity = startApp().get();
         activity.findViewById(R.id.rowAddApp).performClick();
         FreeAppFragment free = child((AddAppFragment) top(activity), FreeAppFragment.class);
+        RecyclerView list = loadedList(free.requireView());
+        list.scrollBy(0, 10);
         EditText edtSearch = free.requireView().findViewById(R.id.edtSearch);
         edtSearch.setText("tw");
         edtSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -226,11 +232,33 @@ public class HomeTest {
         settle();
         assertNull(child(free, SearchFragment.class));
         assertEquals("", edtSearch.getText().toString());
+        assertEquals(20, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void installedListRebuiltAfterASearchHoldsOnlyItsFirstPage() {
+        for (int i = 0; i < 25; i++) addLauncherApp("com.example.app" + i, "App " + i);
+        MainActivity activity = startApp().get();
+        activity.findViewById(R.id.rowAddApp).performClick();
+        AddAppFragment addApp = (AddAppFragment) top(activity);
+        ((ViewPager) addApp.requireView().findViewById(R.id.viewPager)).setCurrentItem(1);
+        View installed = child(addApp, InstalledAppFragment.class).requireView();
+        RecyclerView list = loadedList(installed);
+        list.scrollBy(0, 10);
+        EditText edtSearch = installed.findViewById(R.id.edtSearch);
+        edtSearch.setText("App 1");
+        edtSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
+
+        installed.findViewById(R.id.tvClear).performClick();
+        settle();
+        assertEquals(20, list.getAdapter().getItemCount());
     }
 
     @Test
     public void passwordIsSetOnlyWhenTypedTwiceAlikeAndClearedOnlyWithTheRightOne() {
-        MainActivity activity = startApp().get();
+        ActivityController<MainActivity> controller = startApp();
+        MainActivity activity = controller.get();
         activity.findViewById(R.id.rowSetPassword).performClick();
         RecyclerView list = loadedList(child(top(activity), PwFreeAppFragment.class).requireView());
         FreeAppDAO dao = new FreeAppDAO(app);
@@ -258,7 +286,10 @@ public class HomeTest {
         waitUntil(() -> centerColor(list.getChildAt(0).findViewById(R.id.imgLock)) == LOCK);
 
         list.getChildAt(0).performClick();
-        View clear = ((ClearPwFragment) top(activity)).requireView();
+        // The phone is turned while the clear screen is open.
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        View clear = ((ClearPwFragment) top(controller.get())).requireView();
         ((EditText) clear.findViewById(R.id.edtPassword)).setText("0000");
         clear.findViewById(R.id.btnConfirm).performClick();
         assertEquals(app.getString(R.string.wrong_password), ((TextView) clear.findViewById(R.id.tvPassword)).getText());
@@ -303,9 +334,17 @@ public class HomeTest {
         new FreeAppDAO(app).setAssistant(FACEBOOK, 1);
         new FreeAppDAO(app).setPassword(FACEBOOK, "7");
         new InstalledAppDAO(app).addAppToDb("com.example.chat", "42", 1);
-        MainActivity activity = startApp().get();
+        ActivityController<MainActivity> controller = startApp();
+        clickItem(controller.get().getMainFragment().requireView(), "Chat");
 
-        clickItem(activity.getMainFragment().requireView(), "Chat");
+        // The process is killed in the background and the screen comes back from its saved state.
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(saved);
+        parcel.setDataPosition(0);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, controller.getIntent())
+                .setup(parcel.readBundle(MainActivity.class.getClassLoader())).get();
         View unlock = ((UnlockFragment) top(activity)).requireView();
         ((EditText) unlock.findViewById(R.id.edtPassword)).setText("1");
         unlock.findViewById(R.id.btnUnlock).performClick();

@@ -117,6 +117,9 @@ public class AssistiveServiceTest {
 
         assertEquals(View.VISIBLE, openPanel().getVisibility());
         assertEquals(2, windows().size());
+
+        controller.destroy();
+        assertEquals(0, windows().size());
     }
 
     @Test
