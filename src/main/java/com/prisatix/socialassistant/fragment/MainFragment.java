@@ -44,7 +44,7 @@ import java.util.List;
  * password and choosing the touch icon, plus the switch that runs AssistiveService.
  */
 public class MainFragment extends BaseFragment {
-    private Intent assitiveIntent;
+    private Intent assistiveIntent;
     private Switch swAssistant;
     private LinearLayout rowAddApp, rowSetPassword, rowIcon;
     private ImageView imgIcon;
@@ -108,14 +108,12 @@ public class MainFragment extends BaseFragment {
 
     //Init Actions
     private void initActions() {
-        // Kept so the dialog callback reaches this fragment's fields explicitly.
-        MainFragment fragment = this;
         swAssistant.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
                 startAssistive();
                 ServicePref.setEnable(true);
             } else {
-                stopAssitive();
+                stopAssistive();
                 ServicePref.setEnable(false);
             }
         });
@@ -133,7 +131,7 @@ public class MainFragment extends BaseFragment {
             TouchIconDialog dialog = new TouchIconDialog();
             dialog.setListener(icon -> {
                 TouchPref.setIcon(icon);
-                Utils.glideLoadIconTouch(fragment.activity, icon, fragment.imgIcon);
+                Utils.glideLoadIconTouch(activity, icon, imgIcon);
                 // The running service is told about the new icon by broadcast; when it is off, the
                 // saved preference is enough.
                 if (ServicePref.isEnable()) {
@@ -152,17 +150,16 @@ public class MainFragment extends BaseFragment {
      * UI thread and broadcasts that assistant apps changed.
      */
     public void updateFreeApp() {
-        MainFragment fragment = this;
         new Thread(() -> {
-            fragment.allApps = new ArrayList<>();
-            fragment.freeApps = fragment.freeAppDAO.getFreeAppsInAssistant();
-            fragment.allApps.addAll(fragment.installedApps);
-            fragment.allApps.addAll(fragment.freeApps);
+            allApps = new ArrayList<>();
+            freeApps = freeAppDAO.getFreeAppsInAssistant();
+            allApps.addAll(installedApps);
+            allApps.addAll(freeApps);
             // Views may only be touched on the UI thread, so the adapter swap is posted there.
             activity.runOnUiThread(() -> {
-                fragment.adapter = fragment.getAdapter(fragment.allApps);
-                fragment.viewPager.setAdapter(fragment.adapter);
-                fragment.indicator.setViewPager(fragment.viewPager);
+                adapter = getAdapter(allApps);
+                viewPager.setAdapter(adapter);
+                indicator.setViewPager(viewPager);
             });
             // Sent from the worker thread and may reach the service before the pager has been
             // rebuilt.
@@ -175,16 +172,15 @@ public class MainFragment extends BaseFragment {
      * Mirror of updateFreeApp: rescans launcher apps and reuses the cached free list.
      */
     public void updateInstalledApp() {
-        MainFragment fragment = this;
         new Thread(() -> {
-            fragment.allApps = new ArrayList<>();
-            fragment.installedApps = fragment.getInstalledApps();
-            fragment.allApps.addAll(fragment.installedApps);
-            fragment.allApps.addAll(fragment.freeApps);
+            allApps = new ArrayList<>();
+            installedApps = getInstalledApps();
+            allApps.addAll(installedApps);
+            allApps.addAll(freeApps);
             activity.runOnUiThread(() -> {
-                fragment.adapter = fragment.getAdapter(fragment.allApps);
-                fragment.viewPager.setAdapter(fragment.adapter);
-                fragment.indicator.setViewPager(fragment.viewPager);
+                adapter = getAdapter(allApps);
+                viewPager.setAdapter(adapter);
+                indicator.setViewPager(viewPager);
             });
             Intent assistiveIntent = new Intent("Assistive.Change");
             activity.sendBroadcast(assistiveIntent);
@@ -195,17 +191,16 @@ public class MainFragment extends BaseFragment {
      * Reloads both lists but, unlike the other two updates, sends no Assistive.Change broadcast.
      */
     public void updateAllApp() {
-        MainFragment frm = this;
         new Thread(() -> {
-            frm.allApps = new ArrayList<>();
-            frm.freeApps = frm.freeAppDAO.getFreeAppsInAssistant();
-            frm.installedApps = frm.getInstalledApps();
-            frm.allApps.addAll(frm.installedApps);
-            frm.allApps.addAll(frm.freeApps);
+            allApps = new ArrayList<>();
+            freeApps = freeAppDAO.getFreeAppsInAssistant();
+            installedApps = getInstalledApps();
+            allApps.addAll(installedApps);
+            allApps.addAll(freeApps);
             activity.runOnUiThread(() -> {
-                frm.adapter = frm.getAdapter(frm.allApps);
-                frm.viewPager.setAdapter(frm.adapter);
-                frm.indicator.setViewPager(frm.viewPager);
+                adapter = getAdapter(allApps);
+                viewPager.setAdapter(adapter);
+                indicator.setViewPager(viewPager);
             });
         }).start();
     }
@@ -236,7 +231,6 @@ public class MainFragment extends BaseFragment {
      * installed apps launch directly or through the unlock screen.
      */
     private PreviewPagerAdapter getAdapter(List<AllApp> allApps) {
-        MainFragment fragment = this;
         return new PreviewPagerAdapter(activity, allApps, app -> {
             if (app instanceof FreeApp) {
                 activity.lockDrawer();
@@ -279,7 +273,7 @@ public class MainFragment extends BaseFragment {
 
     //Assistive
     private void startAssistive() {
-        assitiveIntent = new Intent(activity, AssistiveService.class);
+        assistiveIntent = new Intent(activity, AssistiveService.class);
         // From Android M onward, drawing over other apps needs the overlay permission before the
         // service can start.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -287,40 +281,39 @@ public class MainFragment extends BaseFragment {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // From Android O the service must be started as foreground and has to call
                     // startForeground soon after.
-                    activity.startForegroundService(assitiveIntent);
+                    activity.startForegroundService(assistiveIntent);
                 } else {
-                    activity.startService(assitiveIntent);
+                    activity.startService(assistiveIntent);
                 }
             } else {
-                MainFragment fragment = this;
                 // The 500 ms delay lets the screen settle before the permission dialog is shown.
                 new Handler().postDelayed(() -> {
                     SinglePermissionDialog dialog = new SinglePermissionDialog();
                     dialog.setListener(isGranted -> {
                         if (isGranted) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                fragment.activity.startForegroundService(fragment.assitiveIntent);
+                                activity.startForegroundService(assistiveIntent);
                             } else {
-                                fragment.activity.startService(fragment.assitiveIntent);
+                                activity.startService(assistiveIntent);
                             }
                         } else
-                            fragment.swAssistant.setChecked(false);
+                            swAssistant.setChecked(false);
                     });
-                    dialog.show(fragment.getChildFragmentManager(), SinglePermissionDialog.class.getName());
+                    dialog.show(getChildFragmentManager(), SinglePermissionDialog.class.getName());
                 }, 500);
             }
         } else {
             // Below Android M the overlay permission is granted at install, so no check is needed.
-            activity.startService(assitiveIntent);
+            activity.startService(assistiveIntent);
         }
     }
 
-    private void stopAssitive() {
+    private void stopAssistive() {
         // Does nothing when the service was never started from this fragment instance, because
-        // assitiveIntent is only set in startAssistive.
-        if (assitiveIntent != null) {
-            activity.stopService(assitiveIntent);
-            assitiveIntent = null;
+        // assistiveIntent is only set in startAssistive.
+        if (assistiveIntent != null) {
+            activity.stopService(assistiveIntent);
+            assistiveIntent = null;
         }
     }
 

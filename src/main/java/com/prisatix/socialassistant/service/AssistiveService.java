@@ -120,8 +120,8 @@ public class AssistiveService extends Service implements View.OnTouchListener {
                 initAppInAssistive();
             }
         };
-        IntentFilter mAssitiveFilter = new IntentFilter("Assistive.Change");
-        ContextCompat.registerReceiver(this, mAssistiveChangeReceiver, mAssitiveFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        IntentFilter mAssistiveFilter = new IntentFilter("Assistive.Change");
+        ContextCompat.registerReceiver(this, mAssistiveChangeReceiver, mAssistiveFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // khởi tạo interstitial ads
         AssistiveAds.initInterstitialAds(context);
