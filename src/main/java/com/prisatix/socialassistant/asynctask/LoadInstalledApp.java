@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 
 import com.prisatix.socialassistant.App;
 import com.prisatix.socialassistant.asynctask.param.LoadAppParams;
+import com.prisatix.socialassistant.db.DbConstant;
 import com.prisatix.socialassistant.db.installedapp.InstalledAppDAO;
 import com.prisatix.socialassistant.model.InstalledApp;
 
@@ -58,9 +59,9 @@ public class LoadInstalledApp extends AsyncTask<LoadAppParams, Void, List<Instal
         for (int i = page * 20; i < page * 20 + 20 && i < launchables.size(); i++) {
             ResolveInfo info = launchables.get(i);
             if (installedAppDAO.isAssistant(info.activityInfo.packageName)) {
-                installedApps.add(new InstalledApp(info.activityInfo, info.activityInfo.loadLabel(packageManager).toString(), "", 1));
+                installedApps.add(new InstalledApp(info.activityInfo, info.activityInfo.loadLabel(packageManager).toString(), "", DbConstant.YES));
             } else {
-                installedApps.add(new InstalledApp(info.activityInfo, info.activityInfo.loadLabel(packageManager).toString(), "", 0));
+                installedApps.add(new InstalledApp(info.activityInfo, info.activityInfo.loadLabel(packageManager).toString(), "", DbConstant.NO));
             }
         }
         return installedApps;

@@ -21,6 +21,7 @@ import com.prisatix.socialassistant.R;
 import com.prisatix.socialassistant.aaad.AAAds;
 import com.prisatix.socialassistant.adapter.PreviewPagerAdapter;
 import com.prisatix.socialassistant.addmoreapp.fragment.AddAppFragment;
+import com.prisatix.socialassistant.db.DbConstant;
 import com.prisatix.socialassistant.db.freeapp.FreeAppDAO;
 import com.prisatix.socialassistant.db.installedapp.InstalledAppDAO;
 import com.prisatix.socialassistant.dialog.SinglePermissionDialog;
@@ -219,7 +220,7 @@ public class MainFragment extends BaseFragment {
             if (installedAppDAO.isAssistant(resolveInfo.activityInfo.packageName)) {
                 InstalledApp installedApp = new InstalledApp(resolveInfo.activityInfo,
                         resolveInfo.loadLabel(pm).toString(),
-                        installedAppDAO.getPassword(resolveInfo.activityInfo.packageName),1);
+                        installedAppDAO.getPassword(resolveInfo.activityInfo.packageName),DbConstant.YES);
                 lstApps.add(installedApp);
             }
         }

@@ -40,6 +40,7 @@ import com.prisatix.socialassistant.aaad.AssistiveAds;
 import com.prisatix.socialassistant.activity.InterstitialAdsActivity;
 import com.prisatix.socialassistant.activity.SplashActivity;
 import com.prisatix.socialassistant.adapter.PreviewPagerAdapter;
+import com.prisatix.socialassistant.db.DbConstant;
 import com.prisatix.socialassistant.db.freeapp.FreeAppDAO;
 import com.prisatix.socialassistant.db.installedapp.InstalledAppDAO;
 import com.prisatix.socialassistant.model.AllApp;
@@ -454,7 +455,7 @@ public class AssistiveService extends Service implements View.OnTouchListener {
                         ri.activityInfo,
                         ri.loadLabel(manager).toString(),
                         installedAppDao.getPassword(ri.activityInfo.packageName),
-                        1
+                        DbConstant.YES
                 );
                 installedApps.add(app);
             }

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.prisatix.socialassistant.R;
 import com.prisatix.socialassistant.action.ClickPositionListener;
+import com.prisatix.socialassistant.db.DbConstant;
 import com.prisatix.socialassistant.model.FreeApp;
 import com.prisatix.socialassistant.util.Utils;
 
@@ -49,8 +50,8 @@ public class FreeAppAdapter extends RecyclerView.Adapter<FreeAppAdapter.FreeAppH
         FreeApp app = freeApps.get(position);
         Utils.glideLoadIconApp(context, app.getIc(), holder.imgIcon);
         holder.tvName.setText(app.getName());
-        // Only the value 1 counts as checked; any other flag value shows the unchecked mark.
-        if (app.getAssistant() == 1) {
+        // Only YES counts as checked; any other flag value shows the unchecked mark.
+        if (app.getAssistant() == DbConstant.YES) {
             Glide.with(context).load(R.drawable.checked).into(holder.imgSelected);
         } else {
             Glide.with(context).load(R.drawable.uncheck).into(holder.imgSelected);

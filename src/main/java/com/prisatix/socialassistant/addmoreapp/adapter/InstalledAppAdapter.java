@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.prisatix.socialassistant.R;
 import com.prisatix.socialassistant.action.ClickPositionListener;
+import com.prisatix.socialassistant.db.DbConstant;
 import com.prisatix.socialassistant.model.InstalledApp;
 import com.prisatix.socialassistant.util.Utils;
 
@@ -51,7 +52,7 @@ public class InstalledAppAdapter extends RecyclerView.Adapter<InstalledAppAdapte
         holder.tvName.setText(app.getName(pm));
         // The icon is loaded at 32 dp, converted to pixels, to keep the decoded size small.
         Glide.with(context).load(app.getIcon(pm)).override(Utils.dpToPx(32)).into(holder.imgIcon);
-        if (app.getAssistant() == 1) {
+        if (app.getAssistant() == DbConstant.YES) {
             Glide.with(context).load(R.drawable.checked).into(holder.imgSelected);
         } else {
             Glide.with(context).load(R.drawable.uncheck).into(holder.imgSelected);

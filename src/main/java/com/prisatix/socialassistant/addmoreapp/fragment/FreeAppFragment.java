@@ -17,6 +17,7 @@ import com.prisatix.socialassistant.R;
 import com.prisatix.socialassistant.addmoreapp.adapter.FreeAppAdapter;
 import com.prisatix.socialassistant.asynctask.LoadFreeApp;
 import com.prisatix.socialassistant.asynctask.param.LoadAppParams;
+import com.prisatix.socialassistant.db.DbConstant;
 import com.prisatix.socialassistant.db.freeapp.FreeAppDAO;
 import com.prisatix.socialassistant.fragment.BaseFragment;
 import com.prisatix.socialassistant.model.FreeApp;
@@ -98,12 +99,12 @@ public class FreeAppFragment extends BaseFragment {
         // broadcasts "Assistive.Change" off the main thread.
         adapter = new FreeAppAdapter(activity, freeApps, position -> {
             FreeApp app = freeApps.get(position);
-            if (app.getAssistant() == 1) {
-                dao.setAssistant(app.getId(), 0);
-                app.setAssistant(0);
+            if (app.getAssistant() == DbConstant.YES) {
+                dao.setAssistant(app.getId(), DbConstant.NO);
+                app.setAssistant(DbConstant.NO);
             } else {
-                dao.setAssistant(app.getId(), 1);
-                app.setAssistant(1);
+                dao.setAssistant(app.getId(), DbConstant.YES);
+                app.setAssistant(DbConstant.YES);
             }
             adapter.notifyItemChanged(position);
 

@@ -137,16 +137,16 @@ public class InstalledAppFragment extends BaseFragment implements DbConstant {
         adapter = new InstalledAppAdapter(activity, installedApps, pm, position -> {
             InstalledApp app = installedApps.get(position);
             if (dao.isAppExist(app.getInfo().packageName)) {
-                if (app.getAssistant() == 1) {
-                    dao.updateAssistant(app.getInfo().packageName, 0);
-                    app.setAssistant(0);
+                if (app.getAssistant() == YES) {
+                    dao.updateAssistant(app.getInfo().packageName, NO);
+                    app.setAssistant(NO);
                 } else {
-                    dao.updateAssistant(app.getInfo().packageName, 1);
-                    app.setAssistant(1);
+                    dao.updateAssistant(app.getInfo().packageName, YES);
+                    app.setAssistant(YES);
                 }
             } else {
-                dao.addAppToDb(app.getInfo().packageName, "", 1);
-                app.setAssistant(1);
+                dao.addAppToDb(app.getInfo().packageName, "", YES);
+                app.setAssistant(YES);
             }
             adapter.notifyItemChanged(position);
 

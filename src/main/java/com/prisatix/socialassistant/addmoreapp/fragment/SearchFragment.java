@@ -102,12 +102,12 @@ public class SearchFragment extends BaseFragment implements DbConstant {
         // the stored flag stay the same without reloading the list.
         freeAppAdapter = new FreeAppAdapter(activity, freeApps, position -> {
             FreeApp freeApp = freeApps.get(position);
-            if (freeApp.getAssistant() == 1) {
-                freeAppDao.setAssistant(freeApp.getId(), 0);
-                freeApp.setAssistant(0);
+            if (freeApp.getAssistant() == YES) {
+                freeAppDao.setAssistant(freeApp.getId(), NO);
+                freeApp.setAssistant(NO);
             } else {
-                freeAppDao.setAssistant(freeApp.getId(), 1);
-                freeApp.setAssistant(1);
+                freeAppDao.setAssistant(freeApp.getId(), YES);
+                freeApp.setAssistant(YES);
             }
             freeAppAdapter.notifyItemChanged(position);
             // The broadcast is sent from a new thread for every click. Receivers are told that the
@@ -140,16 +140,16 @@ public class SearchFragment extends BaseFragment implements DbConstant {
             // An installed app with no database row gets one inserted with the flag already at 1.
             // Its first click therefore always turns it on.
             if (installedAppDao.isAppExist(installedApp.getInfo().packageName)) {
-                if (installedApp.getAssistant() == 1) {
-                    installedAppDao.updateAssistant(installedApp.getInfo().packageName, 0);
-                    installedApp.setAssistant(0);
+                if (installedApp.getAssistant() == YES) {
+                    installedAppDao.updateAssistant(installedApp.getInfo().packageName, NO);
+                    installedApp.setAssistant(NO);
                 } else {
-                    installedAppDao.updateAssistant(installedApp.getInfo().packageName, 1);
-                    installedApp.setAssistant(1);
+                    installedAppDao.updateAssistant(installedApp.getInfo().packageName, YES);
+                    installedApp.setAssistant(YES);
                 }
             } else {
-                installedAppDao.addAppToDb(installedApp.getInfo().packageName, "", 1);
-                installedApp.setAssistant(1);
+                installedAppDao.addAppToDb(installedApp.getInfo().packageName, "", YES);
+                installedApp.setAssistant(YES);
             }
             installedAppAdapter.notifyItemChanged(position);
             new Thread(() -> {

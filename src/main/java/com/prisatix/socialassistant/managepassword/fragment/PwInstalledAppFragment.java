@@ -150,7 +150,7 @@ public class PwInstalledAppFragment extends BaseFragment implements DbConstant {
                 AAAds.showInterstitialBeforeDoAction((o1, o2) -> {
                     EnterPwFragment enterPwFragment = EnterPwFragment.getInstance(null, installedApp.getInfo().packageName);
                     enterPwFragment.setListener(password -> {
-                        dao.addAppToDb(installedApp.getInfo().packageName, password, 0);
+                        dao.addAppToDb(installedApp.getInfo().packageName, password, NO);
                         installedApp.setPassword(password);
                         adapter.notifyItemChanged(index);
                         activity.getMainFragment().updateInstalledApp();
