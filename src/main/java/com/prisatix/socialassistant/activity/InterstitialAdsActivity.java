@@ -18,7 +18,7 @@ public class InterstitialAdsActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AssistiveAds.showInterstitialAfterThreeTimes((o, position) -> {
+        AssistiveAds.showInterstitialAfterThreeTimes((entity, position) -> {
             openApp();
             finish();
         });

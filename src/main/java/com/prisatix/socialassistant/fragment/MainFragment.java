@@ -118,12 +118,12 @@ public class MainFragment extends BaseFragment {
                 ServicePref.setEnable(false);
             }
         });
-        rowAddApp.setOnClickListener(view ->  AAAds.showInterstitialBeforeDoAction((adsLoaded, callback) -> {
+        rowAddApp.setOnClickListener(view ->  AAAds.showInterstitialBeforeDoAction((entity, position) -> {
                     activity.lockDrawer();
                         AddAppFragment addAppFragment = AddAppFragment.getInstance();
                         activity.addFragment(addAppFragment, AddAppFragment.class.getName(), AddAppFragment.class.getName());
         }));
-        rowSetPassword.setOnClickListener(view -> AAAds.showInterstitialBeforeDoAction((adsLoaded, callback) -> {
+        rowSetPassword.setOnClickListener(view -> AAAds.showInterstitialBeforeDoAction((entity, position) -> {
             activity.lockDrawer();
             ManagePwFragment managePasswordFragment = ManagePwFragment.getInstance();
             activity.addFragment(managePasswordFragment, ManagePwFragment.class.getName(), ManagePwFragment.class.getName());
@@ -239,12 +239,12 @@ public class MainFragment extends BaseFragment {
                 // An empty password means the app is unlocked; any other value routes through
                 // UnlockFragment first.
                 if (freeApp.getPassword().equals("")) {
-                    AAAds.showInterstitialBeforeDoAction((adsLoaded, callback) -> {
+                    AAAds.showInterstitialBeforeDoAction((entity, position) -> {
                         OpenFreeAppFragment openFreeAppFragment = OpenFreeAppFragment.getInstance(freeApp.getUrl(), freeApp.getRequired_desktop());
                         activity.addFragment(openFreeAppFragment, OpenFreeAppFragment.class.getName(), OpenFreeAppFragment.class.getName());
                     });
                 } else {
-                    AAAds.showInterstitialBeforeDoAction((adsLoaded, callback) -> {
+                    AAAds.showInterstitialBeforeDoAction((entity, position) -> {
                         UnlockFragment unlockFragment = UnlockFragment.getInstance(freeApp);
                         activity.addFragment(unlockFragment, UnlockFragment.class.getName(), UnlockFragment.class.getName());
                     });
@@ -263,7 +263,7 @@ public class MainFragment extends BaseFragment {
                         Toast.makeText(activity, getString(R.string.cant_open_app), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    AAAds.showInterstitialBeforeDoAction((adsLoaded, callback) -> {
+                    AAAds.showInterstitialBeforeDoAction((entity, position) -> {
                         UnlockFragment unlockFragment = UnlockFragment.getInstance(installedApp);
                         activity.addFragment(unlockFragment, UnlockFragment.class.getName(), UnlockFragment.class.getName());
                     });

@@ -18,14 +18,13 @@ public class InstalledApp extends AllApp implements Parcelable {
     public InstalledApp() {
     }
 
-    public InstalledApp(PackageItemInfo info, String name, String password, int enable) {
+    public InstalledApp(PackageItemInfo info, String name, String password, int assistant) {
         this.info = info;
         // info must be non-null here; packageName is read immediately.
         this.pkgName = info.packageName;
         this.name = name;
         this.password = password;
-        // The enable argument is stored as the assistant flag.
-        this.assistant = enable;
+        this.assistant = assistant;
     }
 
     public InstalledApp(PackageItemInfo info, String name, String password) {

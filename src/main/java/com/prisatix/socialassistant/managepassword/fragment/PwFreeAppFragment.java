@@ -48,7 +48,7 @@ public class PwFreeAppFragment extends BaseFragment {
             FreeApp app = freeApps.get(position);
             // An empty password sends the user to set one; anything else sends them to clear it.
             if (app.getPassword().equals("")) {
-                AAAds.showInterstitialBeforeDoAction((adState, key) -> {
+                AAAds.showInterstitialBeforeDoAction((entity, entityPosition) -> {
                     EnterPwFragment fragment = EnterPwFragment.getInstance(app.getIc(), null);
                     fragment.setListener(password -> {
                         // Stored in the database first, then in the in-memory item so the row's
@@ -65,7 +65,7 @@ public class PwFreeAppFragment extends BaseFragment {
                             EnterPwFragment.class.getName());
                 });
             } else {
-                AAAds.showInterstitialBeforeDoAction((adState, key) -> {
+                AAAds.showInterstitialBeforeDoAction((entity, entityPosition) -> {
                     ClearPwFragment fragment = ClearPwFragment.getInstance(app);
                     fragment.setListener(() -> {
                         // Clearing writes the empty string, the same value that marks "no
@@ -116,13 +116,12 @@ public class PwFreeAppFragment extends BaseFragment {
     private void loadFreeApps(int page) {
         // Each page is appended to the existing list; nothing is cleared, so loading the same page
         // twice shows its rows twice.
-        LoadFreeApp loadFreeApp = new LoadFreeApp(freeApps1 -> {
+        new LoadFreeApp(apps -> {
             // The spinner shows only until the first page arrives.
             if (prbLoading.getVisibility() == View.VISIBLE) prbLoading.setVisibility(View.GONE);
-            freeApps.addAll(freeApps1);
+            freeApps.addAll(apps);
             adapter.notifyDataSetChanged();
-        });
-        loadFreeApp.execute(new LoadAppParams(page, null));
+        }).execute(new LoadAppParams(page, null));
     }
 
     @Override

@@ -116,7 +116,7 @@ public class PwInstalledAppFragment extends BaseFragment implements DbConstant {
             if (dao.isAppExist(installedApp.getInfo().packageName)){
                 // An empty string marks "in the database but no password".
                 if (installedApp.getPassword().equals("")){
-                    AAAds.showInterstitialBeforeDoAction((o1, o2) -> {
+                    AAAds.showInterstitialBeforeDoAction((entity, position) -> {
                         EnterPwFragment enterPwFragment = EnterPwFragment.getInstance(null, installedApp.getInfo().packageName);
                         enterPwFragment.setListener(password -> {
                             dao.updatePassword(installedApp.getInfo().packageName, password);
@@ -130,7 +130,7 @@ public class PwInstalledAppFragment extends BaseFragment implements DbConstant {
                         activity.addFragment(enterPwFragment, EnterPwFragment.class.getName(), EnterPwFragment.class.getName());
                     });
                 } else {
-                    AAAds.showInterstitialBeforeDoAction((o1, o2) -> {
+                    AAAds.showInterstitialBeforeDoAction((entity, position) -> {
                         ClearPwFragment clearPwFragment = ClearPwFragment.getInstance(installedApp);
                         clearPwFragment.setListener(() -> {
                             dao.updatePassword(installedApp.getInfo().packageName, "");
@@ -147,7 +147,7 @@ public class PwInstalledAppFragment extends BaseFragment implements DbConstant {
                     });
                 }
             } else {
-                AAAds.showInterstitialBeforeDoAction((o1, o2) -> {
+                AAAds.showInterstitialBeforeDoAction((entity, position) -> {
                     EnterPwFragment enterPwFragment = EnterPwFragment.getInstance(null, installedApp.getInfo().packageName);
                     enterPwFragment.setListener(password -> {
                         dao.addAppToDb(installedApp.getInfo().packageName, password, NO);
@@ -191,7 +191,7 @@ public class PwInstalledAppFragment extends BaseFragment implements DbConstant {
             if (checkDrawOverlay() && checkUsageAccessSettings()) {
                 if (dao.getCountAppHasPw() > 0) {
                     // From API 26, a background-started service must use startForegroundService.
-                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         activity.startForegroundService(lockIntent);
                     } else {
                         activity.startService(lockIntent);
@@ -219,10 +219,10 @@ public class PwInstalledAppFragment extends BaseFragment implements DbConstant {
      * Hides the spinner on the first result, then appends and refreshes the whole list.
      */
     private void loadPwInstalledApps(int page) {
-        new LoadPwInstalledApp(infoList -> {
+        new LoadPwInstalledApp(apps -> {
             if (prbLoading.getVisibility() == View.VISIBLE)
                 prbLoading.setVisibility(View.GONE);
-            installedApps.addAll(infoList);
+            installedApps.addAll(apps);
             adapter.notifyDataSetChanged();
         }).execute(page);
     }

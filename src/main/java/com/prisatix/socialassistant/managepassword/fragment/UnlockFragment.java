@@ -101,7 +101,7 @@ public class UnlockFragment extends BaseFragment {
      */
     private void unlockFreeApp(String password, FreeApp app) {
         if (password.equals(app.getPassword())) {
-            AAAds.showInterstitialBeforeDoAction((o1, o2) -> {
+            AAAds.showInterstitialBeforeDoAction((entity, position) -> {
                 // The prompt is popped first, and the browser fragment is added 300 ms later, so
                 // the pop has completed before the new fragment goes on the stack.
                 activity.getSupportFragmentManager().popBackStack();
