@@ -43,8 +43,8 @@ public class AssistiveAds {
                 adContainer.removeAllViews();
                 try {
                     adContainer.addView(mAdViewBanner);
-                } catch (Exception exception1) {
-                    Log.e("TAG", "Exception: " + exception1.getMessage());
+                } catch (Exception exception) {
+                    Log.e("TAG", "Exception: " + exception.getMessage());
                 }
             }
 
