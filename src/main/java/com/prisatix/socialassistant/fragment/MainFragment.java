@@ -164,8 +164,8 @@ public class MainFragment extends BaseFragment {
             });
             // Sent from the worker thread and may reach the service before the pager has been
             // rebuilt.
-            Intent assistiveIntent = new Intent("Assistive.Change");
-            activity.sendBroadcast(assistiveIntent);
+            Intent intent = new Intent("Assistive.Change");
+            activity.sendBroadcast(intent);
         }).start();
     }
 
@@ -183,8 +183,8 @@ public class MainFragment extends BaseFragment {
                 viewPager.setAdapter(adapter);
                 indicator.setViewPager(viewPager);
             });
-            Intent assistiveIntent = new Intent("Assistive.Change");
-            activity.sendBroadcast(assistiveIntent);
+            Intent intent = new Intent("Assistive.Change");
+            activity.sendBroadcast(intent);
         }).start();
     }
 
